@@ -1,0 +1,32 @@
+// Stand-in for TACZ's AmmoHitBlockEvent: a bullet hit a block; cancelling it stops the ordinary impact.
+package com.tacz.guns.api.event.server;
+
+import com.tacz.guns.entity.EntityKineticBullet;
+
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.eventbus.api.Event;
+
+public class AmmoHitBlockEvent extends Event {
+    private final Level level;
+    private final BlockHitResult hitResult;
+    private final EntityKineticBullet ammo;
+
+    public AmmoHitBlockEvent(Level level, BlockHitResult hitResult, EntityKineticBullet ammo) {
+        this.level = level;
+        this.hitResult = hitResult;
+        this.ammo = ammo;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockHitResult getHitResult() {
+        return hitResult;
+    }
+
+    public EntityKineticBullet getAmmo() {
+        return ammo;
+    }
+}
