@@ -23,7 +23,7 @@ public class Level {
     public final List<Entity> entities = new ArrayList<>();
     public final List<String> sounds = new ArrayList<>();
     public final List<Vec3> explosions = new ArrayList<>();
-    /** The blocks that were destroyed with a drop. */
+    /** The blocks that were destroyed with a drop; only solid blocks drop an item. */
     public final List<BlockState> drops = new ArrayList<>();
     public long time;
 
@@ -93,7 +93,7 @@ public class Level {
             return false;
         }
         blocks.remove(pos);
-        if (drop) {
+        if (drop && state.solid()) {
             drops.add(state);
         }
         return true;

@@ -8,9 +8,13 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.phys.Vec3;
 
 /** Starts the game of the example for a test, in its own game directory and at a later time than any before. */
 final class Games {
+    /** A block under the mob, 20 blocks east of the player. */
+    static final Vec3 TARGET = new Vec3(20.5, MagicAscentExample.GROUND, 0.5);
+
     private static long time = 1_000_000L;
 
     private Games() {
@@ -38,6 +42,12 @@ final class Games {
     static void press(MagicAscentExample game) {
         KeyMapping.click(MagicAscentExample.ASCEND_KEY);
         game.tick();
+    }
+
+    /** Presses X and runs the game until the cast is ready. */
+    static void ready(MagicAscentExample game) {
+        press(game);
+        ticks(game, 119);
     }
 
     static void ticks(MagicAscentExample game, int count) {
