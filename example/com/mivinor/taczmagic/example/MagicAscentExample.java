@@ -171,6 +171,7 @@ public final class MagicAscentExample {
         return counts;
     }
 
+    /** How many blocks of that state stand within the horizontal radius of the mob's column, from the bedrock to the top. */
     public int countBlocks(BlockState state, int radius) {
         int count = 0;
         for (BlockPos pos : BlockPos.m_121940_(new BlockPos(20 - radius, GROUND - 5, -radius), new BlockPos(20 + radius, GROUND, radius))) {

@@ -86,18 +86,21 @@ class MagicAscentJobsTest {
         game.player.m_6469_(game.level.m_269111_().m_269264_(), 1.0F);
         ticks(game, 5);
         assertEquals(0.0F, game.player.f_19789_);
-        while (game.player.lastFall == null) {
-            game.tick();
-        }
+        land(game);
         assertTrue(game.player.lastFall.isCanceled());
         assertEquals(19.0F, game.player.health);
 
         game.player.lastFall = null;
         game.player.m_6021_(0.5, GROUND + 10, 0.5);
-        while (game.player.lastFall == null) {
+        land(game);
+        assertFalse(game.player.lastFall.isCanceled(), "the protection ends with the fall it cancelled");
+    }
+
+    private static void land(MagicAscentExample game) {
+        for (int tick = 0; tick < 100 && game.player.lastFall == null; tick++) {
             game.tick();
         }
-        assertFalse(game.player.lastFall.isCanceled(), "the protection ends with the fall it cancelled");
+        assertTrue(game.player.lastFall != null, "landed");
     }
 
     @Test
