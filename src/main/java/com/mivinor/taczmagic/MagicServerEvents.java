@@ -40,6 +40,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -156,6 +157,14 @@ public final class MagicServerEvents {
         // hover.
         if (event.getEntity() instanceof ServerPlayer player && CASTS.containsKey(player.m_20148_())) {
             interrupt(player, true);
+        }
+    }
+
+    /** 玩家下线时结束施法，避免无重力状态随玩家数据一起保存。 */
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player && CASTS.containsKey(player.m_20148_())) {
+            interrupt(player, false);
         }
     }
 

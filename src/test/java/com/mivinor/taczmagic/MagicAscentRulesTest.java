@@ -69,7 +69,7 @@ class MagicAscentRulesTest {
     }
 
     @Test
-    void theCastEndsEarlyWhenHurtWhenItsHandLetsTheGunGoOrInWater() throws Exception {
+    void theCastEndsEarlyWhenHurtWhenItsHandLetsTheGunGoInWaterOrOnLogout() throws Exception {
         MagicAscentExample hurt = start(dir.resolve("hurt"));
         press(hurt);
         hurt(hurt);
@@ -92,6 +92,11 @@ class MagicAscentRulesTest {
         water.level.m_46597_(water.player.m_20183_(), WATER);
         water.tick();
         assertFalse(water.player.isNoGravity());
+
+        MagicAscentExample logout = start(dir.resolve("logout"));
+        press(logout);
+        logout.server.m_6846_().remove(logout.player);
+        assertFalse(logout.player.isNoGravity(), "the player is saved without the no-gravity flag");
     }
 
     @Test

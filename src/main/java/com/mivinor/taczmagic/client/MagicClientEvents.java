@@ -195,9 +195,9 @@ public final class MagicClientEvents {
             }
 
             // The circle lasts 9 ticks: it fades in over ticks 0 to 3, holds, then fades out over
-            // ticks 6 to 9.
+            // ticks 6 to 9. A world whose time is before its start drops it.
             float age = minecraft.f_91073_.m_46467_() - shotCircleStartedAt + event.getPartialTick();
-            if (age > 9.0F || magicGunHand(player) == null) {
+            if (age > 9.0F || age < 0.0F || magicGunHand(player) == null) {
                 shotCircleStartedAt = -1L;
                 return;
             }
@@ -241,7 +241,8 @@ public final class MagicClientEvents {
             int chargeTicks = Math.max(1, (int) Math.round(MagicConfig.CHARGE_SECONDS * 20.0D));
             int fadeTicks = Math.max(0, (int) Math.round(MagicConfig.ASCENT_ARRAY_FADE_SECONDS.get() * 20.0D));
             int elapsedTicks = (int) Math.max(0L, minecraft.f_91073_.m_46467_() - castStartedAt);
-            if (elapsedTicks > chargeTicks + fadeTicks) {
+            // A world whose time is before the start (another world joined mid-cast) also ends it.
+            if (elapsedTicks > chargeTicks + fadeTicks || minecraft.f_91073_.m_46467_() < castStartedAt) {
                 castStartedAt = -1L;
                 return;
             }
@@ -350,8 +351,8 @@ public final class MagicClientEvents {
                 BlastPillar pillar = iterator.next();
                 float age = now - pillar.startedAt() + event.getPartialTick();
                 // Each pillar lives 40 ticks: it grows over 34 ticks and fades out between ticks
-                // 32 and 40.
-                if (age > 40.0F) {
+                // 32 and 40. A world whose time is before its start drops it.
+                if (age > 40.0F || age < 0.0F) {
                     iterator.remove();
                     continue;
                 }
