@@ -240,9 +240,9 @@ public final class MagicClientEvents {
 
             int chargeTicks = Math.max(1, (int) Math.round(MagicConfig.CHARGE_SECONDS * 20.0D));
             int fadeTicks = Math.max(0, (int) Math.round(MagicConfig.ASCENT_ARRAY_FADE_SECONDS.get() * 20.0D));
-            int elapsedTicks = (int) Math.max(0L, minecraft.f_91073_.m_46467_() - castStartedAt);
+            int elapsedTicks = (int) (minecraft.f_91073_.m_46467_() - castStartedAt);
             // A world whose time is before the start (another world joined mid-cast) also ends it.
-            if (elapsedTicks > chargeTicks + fadeTicks || minecraft.f_91073_.m_46467_() < castStartedAt) {
+            if (elapsedTicks > chargeTicks + fadeTicks || elapsedTicks < 0) {
                 castStartedAt = -1L;
                 return;
             }
