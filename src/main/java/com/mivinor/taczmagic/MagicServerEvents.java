@@ -52,7 +52,7 @@ import net.minecraftforge.fml.common.Mod;
  * 3. 爆炸阶段：火球、冲击、火焰、地形破坏和蘑菇云按 tick 推进。
  * 4. 冷却阶段：通过经验条向客户端显示剩余冷却。
  */
-@Mod.EventBusSubscriber(modid = "tacz_magic_ascent", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = TaczMagicAscentMod.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class MagicServerEvents {
     /** 每个玩家的施法状态，仅在服务端保存。 */
     private static final Map<UUID, CastState> CASTS = new HashMap<>();
@@ -111,7 +111,7 @@ public final class MagicServerEvents {
         // cooldownTicks is always 120 here. expectedRiseTicks is round(26.4) = 26, so riseTicks =
         // min(119, max(30, 26)) = 30. That leaves 90 ticks of chanting before readyAt at start +
         // 120.
-        int cooldownTicks = Math.max(1, (int) Math.round(120.0));
+        int cooldownTicks = Math.max(1, (int) Math.round(MagicConfig.CHARGE_SECONDS * 20.0D));
         int expectedRiseTicks = (int) Math.round(cooldownTicks * 0.22);
         // The upper bound keeps riseTicks below cooldownTicks, so the chant window between
         // riseDoneAt and readyAt is always at least one tick.
@@ -446,9 +446,9 @@ public final class MagicServerEvents {
             }
             // Burning repeats at ages 0, 20 … 200 (11 times) and cloud particles every 4 ticks up
             // to 100. The blast is removed once age exceeds 200.
-            if (age <= 200L && age % 20L == 0L) waveBurn(level, blast.position());
+            if (age <= MagicConfig.BURN_ZONE_SECONDS * 20L && age % 20L == 0L) waveBurn(level, blast.position());
             if (age <= 100L && age % 4L == 0L) renderMushroomCloud(level, blast.position(), age);
-            if (age > 200L) iterator.remove();
+            if (age > MagicConfig.BURN_ZONE_SECONDS * 20L) iterator.remove();
         }
     }
 
@@ -460,7 +460,7 @@ public final class MagicServerEvents {
         // The box query is narrowed to a true sphere of the configured radius.
         for (LivingEntity entity : level.m_6443_(LivingEntity.class, new AABB(pos, pos).m_82400_(radius), e -> e.m_6084_() && e.m_20182_().m_82554_(pos) <= radius)) {
             entity.m_20254_(8);
-            entity.m_6469_(level.m_269111_().m_269549_(), 20.0F);
+            entity.m_6469_(level.m_269111_().m_269549_(), (float) MagicConfig.EXPLOSION_DAMAGE);
         }
         scatterFire(level, pos, radius, 54);
     }
@@ -475,7 +475,7 @@ public final class MagicServerEvents {
             if (entity.m_20148_().equals(owner)) continue;
             Vec3 away = entity.m_20182_().m_82546_(pos).m_82541_();
             entity.m_5997_(away.f_82479_ * 2.2, 0.65, away.f_82481_ * 2.2);
-            entity.m_6469_(level.m_269111_().m_269264_(), 10.0F);
+            entity.m_6469_(level.m_269111_().m_269264_(), (float) MagicConfig.SHOCKWAVE_DAMAGE);
         }
     }
 
@@ -543,7 +543,7 @@ public final class MagicServerEvents {
     private static double findRiseTargetY(ServerPlayer player) {
         // The target is 50 blocks above the player, clamped between the world bottom + 2 and the
         // build limit − 3.
-        double targetY = player.m_20186_() + 50.0;
+        double targetY = player.m_20186_() + MagicConfig.RISE_HEIGHT;
         int minY = player.m_9236_().m_141937_() + 2;
         int maxY = player.m_9236_().m_151558_() - 3;
         return Math.max(minY, Math.min(maxY, targetY));

@@ -1,6 +1,7 @@
 package com.mivinor.taczmagic.network;
 
 import com.mivinor.taczmagic.MagicServerEvents;
+import com.mivinor.taczmagic.TaczMagicAscentMod;
 import com.mivinor.taczmagic.client.MagicClientEvents;
 
 import java.util.function.Supplier;
@@ -27,7 +28,7 @@ public final class MagicNetwork {
     public static void register() {
         // Both sides must report the same PROTOCOL string or the connection is refused; bump it
         // whenever a packet's layout or id changes.
-        channel = NetworkRegistry.ChannelBuilder.named(new ResourceLocation("tacz_magic_ascent", "main"))
+        channel = NetworkRegistry.ChannelBuilder.named(new ResourceLocation(TaczMagicAscentMod.MODID, "main"))
                 .networkProtocolVersion(() -> PROTOCOL)
                 .clientAcceptedVersions(PROTOCOL::equals)
                 .serverAcceptedVersions(PROTOCOL::equals)
