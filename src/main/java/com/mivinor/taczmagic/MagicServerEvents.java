@@ -108,17 +108,17 @@ public final class MagicServerEvents {
             player.m_5661_(Component.m_237113_("Magic ascent is cooling down."), true);
             return false;
         }
-        // cooldownTicks is always 120 here. expectedRiseTicks is round(26.4) = 26, so riseTicks =
+        // chargeTicks is always 120 here. expectedRiseTicks is round(26.4) = 26, so riseTicks =
         // min(119, max(30, 26)) = 30. That leaves 90 ticks of chanting before readyAt at start +
         // 120.
-        int cooldownTicks = Math.max(1, (int) Math.round(MagicConfig.CHARGE_SECONDS * 20.0D));
-        int expectedRiseTicks = (int) Math.round(cooldownTicks * 0.22);
-        // The upper bound keeps riseTicks below cooldownTicks, so the chant window between
+        int chargeTicks = Math.max(1, (int) Math.round(MagicConfig.CHARGE_SECONDS * 20.0D));
+        int expectedRiseTicks = (int) Math.round(chargeTicks * 0.22);
+        // The upper bound keeps riseTicks below chargeTicks, so the chant window between
         // riseDoneAt and readyAt is always at least one tick.
-        int riseTicks = Math.min(Math.max(1, cooldownTicks - 1), Math.max(30, expectedRiseTicks));
+        int riseTicks = Math.min(Math.max(1, chargeTicks - 1), Math.max(30, expectedRiseTicks));
         double targetY = findRiseTargetY(player);
 
-        long readyAt = now + cooldownTicks;
+        long readyAt = now + chargeTicks;
         // shotAt of -1 marks "no shot yet". expiresAt allows up to 1200 ticks after readyAt for
         // the first hit.
         CASTS.put(player.m_20148_(), new CastState(hand, now, now + riseTicks, readyAt, readyAt + MAX_READY_TICKS, targetY, player.m_20182_(), -1L));
@@ -335,12 +335,12 @@ public final class MagicServerEvents {
      * line whose span contains it. Longer lines therefore get proportionally more time, and full
      * progress returns the last index.
      */
-    private static int chantIndexByTextWeight(long elapsedTicks, long adjustedTicks) {
+    private static int chantIndexByTextWeight(long elapsedTicks, long textTicks) {
         int totalWeight = 0;
         for (String line : CHANT_WEIGHT_TEXT) {
             totalWeight += chantWeight(line);
         }
-        double progress = Math.min(elapsedTicks, adjustedTicks) / (double)Math.max(1L, adjustedTicks);
+        double progress = Math.min(elapsedTicks, textTicks) / (double)Math.max(1L, textTicks);
         double targetWeight = progress * totalWeight;
         int passed = 0;
         for (int i = 0; i < CHANT_WEIGHT_TEXT.length; i++) {
@@ -465,7 +465,7 @@ public final class MagicServerEvents {
         scatterFire(level, pos, radius, 54);
     }
 
-    /** 冲击波：击退和击伤普通生物，但不包含导弹主人。 */
+    /** 冲击波：击退和击伤普通生物，但不包含施法者。 */
     private static void waveShock(ServerLevel level, Vec3 pos, UUID owner) {
         double radius = MagicConfig.EXPLOSION_RADIUS.get();
         level.m_5594_(null, BlockPos.m_274446_(pos), SoundEvents.f_11913_, SoundSource.HOSTILE, 4.0F, 0.8F);
