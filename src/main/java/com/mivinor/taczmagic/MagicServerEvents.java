@@ -302,8 +302,7 @@ public final class MagicServerEvents {
 
     /** 上升结束到准备完成之间保持悬停，并按文本长度逐句发送吟唱。 */
     private static void tickChant(ServerPlayer player, CastState cast, long now) {
-        double y = cast.targetY();
-        double vertical = y - player.m_20186_();
+        double vertical = cast.targetY() - player.m_20186_();
         Vec3 current = player.m_20184_();
         // Vertical correction is clamped to ±0.2 per tick, and horizontal drift is damped to 28%
         // each tick.
@@ -377,8 +376,7 @@ public final class MagicServerEvents {
 
     /** 准备状态下在目标高度附近悬停。 */
     private static void hoverReady(ServerPlayer player, CastState cast) {
-        double y = cast.targetY();
-        double vertical = y - player.m_20186_();
+        double vertical = cast.targetY() - player.m_20186_();
         Vec3 current = player.m_20184_();
         // Ready hovering is gentler than chanting: ±0.08 vertical and 55% horizontal damping.
         player.m_20334_(current.f_82479_ * 0.55, Math.max(-0.08, Math.min(0.08, vertical * 0.12)), current.f_82481_ * 0.55);
